@@ -1,0 +1,52 @@
+package com.telnetor.errorlist.gui;
+
+import com.telnetor.errorlist.PotDocument;
+import com.telnetor.errorlist.ProgressListener;
+
+/**
+ * Runs filtering and then sorting off the calling thread, and forwards progress to the
+ * MessageSelector.
+ */
+class FilterThread extends Thread implements ProgressListener 
+{
+	private MessageSelector messel;
+	
+	private FilterThread()
+	{
+	}// FilterThread
+	
+	public FilterThread(MessageSelector messel)
+	{
+		this.messel = messel;
+	}// FilterThread
+
+	@Override
+  public void run()
+	{
+		PotDocument causeDoc;
+		PotDocument sortedDoc;	
+		causeDoc = messel.getDocument();
+		// Filtering runs before sorting, so the sort only has to handle the messages that remain.
+		causeDoc = causeDoc.getFilteredDocument(messel, this);
+		sortedDoc = causeDoc.getSortedDocument(messel.getComparator(), this);
+		messel.setFilteredDocument(sortedDoc);
+    messel.ready();
+	} // run
+
+	@Override
+  public boolean notifyProgress(int stage, double progress)
+	{
+		// each stage covers one half of the progress bar
+		switch(stage) 
+		{
+		// Stage 0 maps onto 50..100 and stage 1 onto 0..50. For example, 40 in stage 0 shows as
+		// 70. Other stages pass through unscaled.
+		case 0: progress = 50 + 0.5 * progress; break;
+		case 1: progress = 0.5 * progress;			break;
+		}
+		messel.setProgress((int)progress);
+		// Returns whether this thread has been interrupted.
+		return isInterrupted();
+	} // notifyProgess
+	
+} // FilterThread
