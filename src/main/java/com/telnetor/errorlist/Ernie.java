@@ -78,14 +78,14 @@ public class Ernie {
     }
 
     /**
-     * Any exception from _main is printed as a stack trace, and the process still exits with
-     * status 0.
+     * Any exception from _main is printed as a stack trace, and the process exits with status 1.
      */
     public static void main(String[] args) {
         try {
             _main(args);
         } catch (Exception e) {
             e.printStackTrace();
+            System.exit(1);
         }
         System.exit(0);
         return;
@@ -196,6 +196,7 @@ public class Ernie {
         doc.checkPool();
         if (null != ancientPot) {
             ancientDoc = PotDocument.buildFromPot(ancientPot, pool);
+            ancientPot.close();
             ancientDoc.checkPool(doc.getPool());
         }
         // Enumeration must precede output, because outputAsPot writes Pool-Max-Number from the

@@ -79,13 +79,14 @@ public class Pot2Xml {
     }
 
     /**
-     * Exceptions are reported by message only. The exit status is 0 regardless.
+     * Exceptions are reported by message only, and the exit status is then 1.
      */
     public static void main(String[] args) {
         try {
             _main(args);
         } catch (Exception e) {
             System.err.println(e.getMessage());
+            System.exit(1);
         }
         System.exit(0);
         return;
