@@ -9,6 +9,7 @@ import java.io.LineNumberReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -420,13 +421,13 @@ public class PotDocument implements CreationListener {
         }
         List list=getMessages();
         list.iterator();
-        // New numbers are handed out in sort mode 0 order, not input order. A message comparing
-        // equal to one already in the set is left out and keeps its current number.
+        // New numbers are handed out in sort mode 0 order, not input order. Messages comparing
+        // equal keep their input order.
         JSortPanel jsp= new JSortPanel();
         jsp.setSortMode(0);
-        TreeSet set= new TreeSet(jsp);
-        set.addAll(list);
-        for(PotMessage msg: (TreeSet<PotMessage>)set){
+        Vector set= new Vector(list);
+        Collections.sort(set, jsp);
+        for(PotMessage msg: (List<PotMessage>)set){
             // Numbered messages keep their number and are counted as known. The ancient pot is not
             // consulted for them.
             if (0 != msg.getNumber()) {

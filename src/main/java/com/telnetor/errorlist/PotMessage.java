@@ -556,11 +556,9 @@ public class PotMessage {
         if (!potMsgIdPlural.isEmpty()) {
             ret.append(toPotString("msgid_plural", potMsgIdPlural, false));
         }
-        // An unnumbered, non-meta message is written without any msgstr line.
+        // A non-meta message keeps its msgstr lines; only a numbered one gets its "[n] " back.
         if (!isMeta()) {
-            if (isNumbered()) {
-                ret.append(toPotMsgString());
-            }
+            ret.append(toPotMsgString());
         } else {
             ret.append(toMetaString());
         }
@@ -590,7 +588,7 @@ public class PotMessage {
                 foundMsgStr = false;
             }
             // Write the msgstr at the first occurance
-            if (!foundMsgStr && !iLine.matches("^((msgstr)?\\[\\d\\])?\\s?\"(\\\\n)*\"$")) {
+            if (isNumbered() && !foundMsgStr && !iLine.matches("^((msgstr)?\\[\\d\\])?\\s?\"(\\\\n)*\"$")) {
                 iLine = iLine.replaceAll("(.*?\")(.*)", "$1[" + potNumber.toInt() + "] $2");
                 foundMsgStr = true;
             }

@@ -135,6 +135,11 @@ public class CommandLineTest {
         assertEquals(pot, out);
         run(ERNIE, "in.pot", "-pool", "gcc", "-", "-");
         assertEquals(pot, out);
+
+        write("same.pot", "#: a.c:1\nmsgid \"a\"\nmsgstr \"same\"\n\n#: b.c:2\nmsgid \"b\"\nmsgstr \"same\"\n");
+        run(ERNIE, null, "-pool", "gcc", "same.pot");
+        assertTrue(out, out.contains("msgid \"a\"\nmsgstr \"[10001] same\"\n\n#: b.c:2\nmsgid \"b\"\n"
+                + "msgstr \"[10002] same\""));
     }
 
     // Job 2
@@ -207,6 +212,7 @@ public class CommandLineTest {
 
         write("bad.pot", "#: toplev.c:1\nmsgid \"x\"\nthis is no pot line\n");
         run(ERNIE, null, "-pool", "gcc", "bad.pot");
+        assertEquals(1, exitCode);
         assertTrue(err, err.contains("Bad pot format in line 3."));
         assertTrue(err, err.contains("this is no pot line"));
     }
@@ -285,8 +291,9 @@ public class CommandLineTest {
     @Test
     public void pot2XmlMistakes() throws Exception {
         run(POT2XML, null, "-pool", "gcc", "in.pot");
+        assertEquals(1, exitCode);
         assertTrue(err, err.contains("Pot message is not numbered correctly."));
-        assertTrue(err, err.contains("msgid \"unused variable %q+D\""));
+        assertTrue(err, err.contains("msgid \"unused variable %q+D\"\nmsgstr \"unused variable %q+D\"\n"));
         write("twice.pot", numbered.replace("[10007]", "[10001]"));
         run(POT2XML, null, "-pool", "gcc", "twice.pot");
         assertTrue(err, err.contains("Pot message is not numbered correctly."));
