@@ -51,12 +51,14 @@ public class StringTools
     {
         String retValue = QuotedStr;
         retValue = unquote(retValue);
-        // Escapes are replaced one kind at a time in this order. crlf and tab are inserted as
-        // given, and null for either inserts nothing.
+        // Escapes are replaced one kind at a time in this order. An escaped backslash is held as
+        // \0 meanwhile, so it cannot start a \n or \t. crlf and tab are inserted as given, and
+        // null for either inserts nothing.
+        retValue = replace(retValue, "\\\\", "\0");
         retValue = replace(retValue, "\\\"", "\"");
         retValue = replace(retValue, "\\n", crlf);
         retValue = replace(retValue, "\\t", tab);
-        retValue = replace(retValue, "\\\\", "\\");
+        retValue = replace(retValue, "\0", "\\");
         retValue = replace(retValue, "%%", "%");
         return retValue;
     }

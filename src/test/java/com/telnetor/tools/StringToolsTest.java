@@ -16,6 +16,7 @@ public class StringToolsTest {
     public void cStringUnquoting() {
         assertEquals("say \"hi\"     C:\\x 100%",
                 StringTools.fromQuotedCString("\"say \\\"hi\\\"\\n\\tC:\\\\x 100%%\"", " ", "    "));
+        assertEquals("C:\\new\\tab", StringTools.fromQuotedCString("\"C:\\\\new\\\\tab\"", " ", "    "));
         assertEquals("\"", StringTools.unquote(" \" "));
     }
 }
