@@ -378,6 +378,9 @@ public class MessageSelector extends JFrame implements ActionListener, Filter {
       }
     }
     else if (source == itemFileSaveTo) {
+      // Nothing is loaded yet, so there is nothing to save.
+      if (null == filteredDocument)
+        return;
       // Show JFileChooser
       int returnVal = fileChooser.showSaveDialog(this);
 
@@ -390,9 +393,11 @@ public class MessageSelector extends JFrame implements ActionListener, Filter {
           // Records the TeXify choice as metadata in the document before writing it.
           doc.addMeta("texified", "" + outputPanel.getTeXify());
           doc.outputAsXml(stream, outputPanel.getTeXify(), outputPanel.getAddNewlines());
+          stream.close();
         }
         catch (IOException ex) {
           System.err.println(ex.getMessage());
+          setStatus(ex.getMessage());
         }
       }
     }

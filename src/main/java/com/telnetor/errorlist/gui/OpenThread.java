@@ -27,8 +27,7 @@ class OpenThread extends Thread {
   public void run() {
     
     messel.setStatus("Opening " + fileName + "...");
-    try {
-      FileReader fr = new FileReader(fileName);
+    try (FileReader fr = new FileReader(fileName)) {
       PotDocument doc = null;
 
       System.err.println("FILE=" + fileName);

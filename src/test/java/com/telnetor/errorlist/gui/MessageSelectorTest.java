@@ -306,6 +306,12 @@ public class MessageSelectorTest {
     // Job 19
     @Test
     public void saveWritesTheFilteredSortedView() throws Exception {
+        // Before anything is loaded there is nothing to save, and no dialog opens.
+        AbstractButton save = find(messel.getJMenuBar().getMenu(0), AbstractButton.class, "Speichern unter");
+        SwingUtilities.invokeLater(() -> save.doClick());
+        SwingUtilities.invokeAndWait(() -> { });
+        assertFalse(Arrays.stream(Window.getWindows()).anyMatch(w -> w.isShowing()
+                && null != find(w, JFileChooser.class, null)));
         load();
         click("Messages", "Excluded Messages");
         click("Sort by", "ascending Order");
