@@ -69,19 +69,18 @@ public class FileTools
 
     public static String getString(File p_File, String p_LineSepOrNull) throws IOException, FileNotFoundException
     {
-        Reader s_Reader = new FileReader(p_File);
-        String s_Text = getString(s_Reader, p_LineSepOrNull);
-        s_Reader.close();
-        return s_Text;
+        try (Reader s_Reader = new FileReader(p_File))
+        {
+            return getString(s_Reader, p_LineSepOrNull);
+        }
     }
 
     public static String getString(URL p_URL, String p_LineSepOrNull) throws IOException
     {
-        String s_Text;
-        InputStream s_InputStream = p_URL.openStream();
-        s_Text = getString(new InputStreamReader(s_InputStream), p_LineSepOrNull);
-        s_InputStream.close();
-        return s_Text;
+        try (InputStream s_InputStream = p_URL.openStream())
+        {
+            return getString(new InputStreamReader(s_InputStream), p_LineSepOrNull);
+        }
     }
 
     public static URL getUrlOfResource(String ResourcePath)
@@ -138,9 +137,10 @@ public class FileTools
     {
 
         // Truncates an existing file and writes in the platform default encoding.
-        FileWriter theWriter = new FileWriter(theFile);
-        theWriter.write(theString, 0, theString.length());
-        theWriter.close();
+        try (FileWriter theWriter = new FileWriter(theFile))
+        {
+            theWriter.write(theString, 0, theString.length());
+        }
     }
 
     public static Reader getReader(String Filename) throws IOException, FileNotFoundException
