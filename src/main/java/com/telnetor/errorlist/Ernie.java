@@ -113,12 +113,12 @@ public class Ernie {
         List optMeta = arguments.getOptions(OP_META);
         since = arguments.getOption(OP_SINCE);
 
-        // The pool is mandatory. PotNumber.getPool returning 0 is taken as an unknown pool name.
+        // The pool is mandatory. PotNumber.getPool returning POOL_UNKNOWN means an unknown pool name.
         if (null == optPool) {
             showUsageAndExit("Option '" + OP_POOL + "' must be set");
         }
         int pool = PotNumber.getPool(optPool);
-        if (0 == pool) {
+        if (PotNumber.POOL_UNKNOWN == pool) {
             showUsageAndExit("No valid pool found for '" + optPool
                     + "', check " + OP_POOL + "!");
         }

@@ -23,8 +23,8 @@ import java.util.Iterator;
 public class Pot2Xml {
     private static final String STREAM_NAME = "-";
     /**
-     * "no" as the value of -target or -lang selects filter mode 1 instead of filtering for one
-     * name. For -lang it also skips the frontend lookup.
+     * "no" as the value of -target or -lang selects TARGET_NO or LANGUAGE_NO instead of filtering
+     * for one name. For -lang it also skips the frontend lookup.
      */
     private static final String TARGET_NO = "no";
 
@@ -112,7 +112,7 @@ public class Pot2Xml {
             showUsageAndExit("Option '" + OP_POOL + "' must be set");
         }
         int pool = PotNumber.getPool(optPool);
-        if (0 == pool) {
+        if (PotNumber.POOL_UNKNOWN == pool) {
             showUsageAndExit("No valid pool found for '" + optPool
                     + "', check " + OP_POOL + "!");
         }
@@ -181,9 +181,9 @@ public class Pot2Xml {
         // sorting. Their difference shows how many messages were dropped.
         doc.addMeta("Messages-TeXified", ""+texify);
         doc.addMeta("Message-Pot-Input-Count", ""+doc.getMessageCount());
-        // Frontend filtering applies only when the pool is 10000. For any other pool, -lang is
+        // Frontend filtering applies only to the gcc pool. For any other pool, -lang is
         // validated but has no effect.
-        if (null != optLang && 10000 == pool ) {
+        if (null != optLang && PotNumber.POOL_GCC == pool ) {
             doc=filterFrontends(doc, optLang);
         }
         if (null != optTarget) {
@@ -203,21 +203,21 @@ public class Pot2Xml {
      */
     private static PotDocument sortMessages(PotDocument doc) {
         JSortPanel jp= new JSortPanel();
-        jp.setSortMode(1);
+        jp.setSortMode(JSortPanel.SORT_NUMBER);
         return doc.getSortedDocument(jp, null);
     }
 
     /**
-     * "no" selects filter mode 1. Any other value selects mode 2 restricted to that target. The
+     * "no" selects TARGET_NO. Any other value selects TARGET_CHOICE restricted to that target. The
      * filter value is recorded in the meta header.
      */
     private static PotDocument filterBackends(PotDocument doc,
                                        String optTarget) {
         JBackendPanel jp = new JBackendPanel();
         if (TARGET_NO.equals(optTarget)) {
-            jp.setFilterMode(1);
+            jp.setFilterMode(JBackendPanel.TARGET_NO);
         } else {
-            jp.setFilterMode(2);
+            jp.setFilterMode(JBackendPanel.TARGET_CHOICE);
             jp.setTarget(optTarget);
         }
         doc=doc.getFilteredDocument(jp, null);
@@ -232,9 +232,9 @@ public class Pot2Xml {
                                        String optLang) {
         JFrontendPanel jp = new JFrontendPanel();
         if (TARGET_NO.equals(optLang)) {
-            jp.setFilterMode(1);
+            jp.setFilterMode(JFrontendPanel.LANGUAGE_NO);
         } else {
-            jp.setFilterMode(2);
+            jp.setFilterMode(JFrontendPanel.LANGUAGE_CHOICE);
             jp.setLanguage(optLang);
         }
         doc=doc.getFilteredDocument(jp, null);

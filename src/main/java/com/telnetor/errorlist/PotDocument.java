@@ -261,7 +261,7 @@ public class PotDocument implements CreationListener {
             PotMessage msg= (PotMessage) iter.next();
             set.add(msg);
             if (0==loop %100 && null != progressListener ) {
-                if (progressListener.notifyProgress(0, (100.0*loop)/loops)) {
+                if (progressListener.notifyProgress(ProgressListener.SORT, (100.0*loop)/loops)) {
                     return doc;
                 }
             }
@@ -273,7 +273,7 @@ public class PotDocument implements CreationListener {
             loop++;    
         }
         if (null != progressListener ) {
-            progressListener.notifyProgress(0, 100.0);
+            progressListener.notifyProgress(ProgressListener.SORT, 100.0);
         }
         return doc;
     }
@@ -285,7 +285,7 @@ public class PotDocument implements CreationListener {
      */
     public PotDocument getFilteredDocument(Filter filter, ProgressListener progressListener) {
         // As with sorting, the meta message object is shared and progress is polled every 100
-        // messages, here reported as stage 1. Cancelling returns the messages matched so far.
+        // messages, here reported as FILTER. Cancelling returns the messages matched so far.
         PotDocument doc=new PotDocument(getPool());
         doc.setMeta(getMeta());
         
@@ -296,7 +296,7 @@ public class PotDocument implements CreationListener {
         for(PotMessage msg:(List<PotMessage>)l) {
             if (null != progressListener
                     && 0==loop % 100 
-                    && progressListener.notifyProgress(1, (100.0*loop)/loops)) {
+                    && progressListener.notifyProgress(ProgressListener.FILTER, (100.0*loop)/loops)) {
                 return doc;
             }
             if (filter.matches(msg)) {
@@ -307,7 +307,7 @@ public class PotDocument implements CreationListener {
             loop++;
         }
         if (null != progressListener ) {
-            progressListener.notifyProgress(1, 100.0);
+            progressListener.notifyProgress(ProgressListener.FILTER, 100.0);
         }
         return doc;
     }
@@ -421,10 +421,10 @@ public class PotDocument implements CreationListener {
         }
         List list=getMessages();
         list.iterator();
-        // New numbers are handed out in sort mode 0 order, not input order. Messages comparing
+        // New numbers are handed out in SORT_MESSAGE order, not input order. Messages comparing
         // equal keep their input order.
         JSortPanel jsp= new JSortPanel();
-        jsp.setSortMode(0);
+        jsp.setSortMode(JSortPanel.SORT_MESSAGE);
         Vector set= new Vector(list);
         Collections.sort(set, jsp);
         for(PotMessage msg: (List<PotMessage>)set){

@@ -39,10 +39,10 @@ class FilterThread extends Thread implements ProgressListener
 		// each stage covers one half of the progress bar
 		switch(stage) 
 		{
-		// Stage 0 maps onto 50..100 and stage 1 onto 0..50. For example, 40 in stage 0 shows as
+		// SORT maps onto 50..100 and FILTER onto 0..50. For example, 40 in SORT shows as
 		// 70. Other stages pass through unscaled.
-		case 0: progress = 50 + 0.5 * progress; break;
-		case 1: progress = 0.5 * progress;			break;
+		case SORT: progress = 50 + 0.5 * progress; break;
+		case FILTER: progress = 0.5 * progress;			break;
 		}
 		messel.setProgress((int)progress);
 		// Returns whether this thread has been interrupted.

@@ -19,7 +19,7 @@ class JStatusPanel extends JPanel
 		statusLabel = new JLabel("");
 		filterLabel = new JLabel("");
 		// Horizontal bar from 0 to 100, so setProgress takes a percentage.
-		progressBar = new JProgressBar(0, 0, 100);
+		progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
 		
 		progressBar.setStringPainted(true);
 		progressBar.setValue(0);

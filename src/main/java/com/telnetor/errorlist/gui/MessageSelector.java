@@ -564,16 +564,16 @@ public class MessageSelector extends JFrame implements ActionListener, Filter {
     
     
     public MessageTableModel() {
-      COLUMN_NAMES[0] = "#";
-      COLUMN_NAMES[1] = "Number";
-      COLUMN_NAMES[2] = "h";
-      COLUMN_NAMES[3] = "w";
-      COLUMN_NAMES[4] = "e";
-      COLUMN_NAMES[6] = "f";
-      COLUMN_NAMES[5] = "i";
-      COLUMN_NAMES[8] = "x";
-      COLUMN_NAMES[7] = "?";
-      COLUMN_NAMES[9] = "Message";
+      COLUMN_NAMES[COL_ENUM] = "#";
+      COLUMN_NAMES[COL_NUMBER] = "Number";
+      COLUMN_NAMES[COL_HINT] = "h";
+      COLUMN_NAMES[COL_WARNING] = "w";
+      COLUMN_NAMES[COL_ERROR] = "e";
+      COLUMN_NAMES[COL_FATAL] = "f";
+      COLUMN_NAMES[COL_INTERNAL] = "i";
+      COLUMN_NAMES[COL_EXCLUDE] = "x";
+      COLUMN_NAMES[COL_UNKNOWN] = "?";
+      COLUMN_NAMES[COL_MSGSTR] = "Message";
     }
 
 

@@ -1,6 +1,7 @@
 package com.telnetor.errorlist.gui;
 
 import com.telnetor.errorlist.PotDocument;
+import com.telnetor.errorlist.PotNumber;
 
 import java.io.FileReader;
 
@@ -31,7 +32,7 @@ class OpenThread extends Thread {
       PotDocument doc = null;
 
       System.err.println("FILE=" + fileName);
-      doc = PotDocument.buildFromPot(fr, 10000);
+      doc = PotDocument.buildFromPot(fr, PotNumber.POOL_GCC);
       
       messel.setDocument(doc);
       messel.ready();
