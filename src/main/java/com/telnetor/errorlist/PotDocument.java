@@ -332,14 +332,14 @@ public class PotDocument implements CreationListener {
      */
     public int getMaxMessageNumber() {
         // Numbers of 0 or below never raise the result.
-        int maxPool=0;
+        int maxNumber=0;
         for(PotMessage msg:(List<PotMessage>)getMessages()) {
-            int pool= msg.getNumber();
-            if (pool > maxPool) {
-                maxPool=pool;
+            int number= msg.getNumber();
+            if (number > maxNumber) {
+                maxNumber=number;
             }
         }
-        return maxPool;
+        return maxNumber;
     }
 
     /**
@@ -399,16 +399,16 @@ public class PotDocument implements CreationListener {
         int knownCount=0;
         // Seeds the counter with the highest number in either document. When neither holds a
         // number above 0, the pool itself is used.
-        int maxAncientPool=getMaxMessageNumber();
-        if (0 == maxAncientPool) {
-            maxAncientPool=getPool();
+        int maxNumber=getMaxMessageNumber();
+        if (0 == maxNumber) {
+            maxNumber=getPool();
         }
         Hashtable msgIdMap= new Hashtable();
         Hashtable msgNumMap= new Hashtable();
         if (null != ancientDoc) {
-            int x = ancientDoc.getMaxMessageNumber();
-            if (x> maxAncientPool) {
-                maxAncientPool = x;
+            int ancientMax = ancientDoc.getMaxMessageNumber();
+            if (ancientMax> maxNumber) {
+                maxNumber = ancientMax;
             }
             for(PotMessage msg:(List<PotMessage>)ancientDoc.getMessages()) {
                 // Ancient messages are indexed by msgid text. A later ancient message with the
@@ -425,9 +425,9 @@ public class PotDocument implements CreationListener {
         // equal keep their input order.
         JSortPanel jsp= new JSortPanel();
         jsp.setSortMode(JSortPanel.SORT_MESSAGE);
-        Vector set= new Vector(list);
-        Collections.sort(set, jsp);
-        for(PotMessage msg: (List<PotMessage>)set){
+        Vector sorted= new Vector(list);
+        Collections.sort(sorted, jsp);
+        for(PotMessage msg: (List<PotMessage>)sorted){
             // Numbered messages keep their number and are counted as known. The ancient pot is not
             // consulted for them.
             if (0 != msg.getNumber()) {
@@ -436,8 +436,8 @@ public class PotDocument implements CreationListener {
             }
             Integer merged=(Integer)msgIdMap.get(msg.getMsgidAsString("",true));
             if (null == merged){
-                int n= PotNumber.next(maxAncientPool);
-                maxAncientPool=n;
+                int n= PotNumber.next(maxNumber);
+                maxNumber=n;
                 msg.setNumber(n);
                 // Ernie.since is null when -since was absent, and then the new message gets no
                 // since marker.
@@ -461,9 +461,9 @@ public class PotDocument implements CreationListener {
                     msg.setNumber(n);
                     knownCount++;
                 } else {
-                    int pool=PotNumber.next(maxAncientPool);
-                    maxAncientPool=pool;
-                    msg.setNumber(pool);
+                    int next=PotNumber.next(maxNumber);
+                    maxNumber=next;
+                    msg.setNumber(next);
                     msg.setSince(Ernie.since);
                     newCount++;
                 }

@@ -304,13 +304,13 @@ public class PotMessage {
         while (tok.hasMoreTokens()) {
             // Keys are trimmed and lower-cased, and a repeated key overwrites the earlier one.
             // Example: "Since=4.1 | X" stores since="4.1" and x="".
-            String key, val = "", line2 = tok.nextToken();
-            int pos = line2.indexOf('=');
+            String key, val = "", pair = tok.nextToken();
+            int pos = pair.indexOf('=');
             if (pos < 0) {
-                key = line2;
+                key = pair;
             } else {
-                key = line2.substring(0, pos);
-                val = line2.substring(pos + 1).trim();
+                key = pair.substring(0, pos);
+                val = pair.substring(pos + 1).trim();
             }
             magicInfo.put(key.trim().toLowerCase(), val);
         }
@@ -540,13 +540,11 @@ public class PotMessage {
         // Output order follows the .pot layout: info, magic info, locations, format, msgid,
         // msgid_plural, then msgstr, and a closing blank line that ends the entry for the parser.
         StringBuffer ret = new StringBuffer();
-        String magicInfo = null;
-
         // Reproduce the .pot format
         ret.append(toPotString("#.", potMsgInfo, true));
-        magicInfo = getMagicInfoString();
-        if (null != magicInfo) {
-            ret.append("#. [[" + magicInfo + "]]\n");
+        String magicInfoString = getMagicInfoString();
+        if (null != magicInfoString) {
+            ret.append("#. [[" + magicInfoString + "]]\n");
         }
         ret.append(toPotString("#:", potMsgLoc, true));
         if (null != potMsgFormat) {

@@ -40,11 +40,11 @@ public class StringTools
     {
         // Trims, then removes one pair of enclosing double quotes only if both ends have one. The
         // length check stops a lone quote from counting as both.
-        String UnqoutedStr = QuotedStr.trim();
-        if (UnqoutedStr.length() >= 2
-        &&  UnqoutedStr.startsWith("\"")
-        &&  UnqoutedStr.endsWith("\"")) UnqoutedStr = UnqoutedStr.substring(1, UnqoutedStr.length()-1);
-        return UnqoutedStr;
+        String UnquotedStr = QuotedStr.trim();
+        if (UnquotedStr.length() >= 2
+        &&  UnquotedStr.startsWith("\"")
+        &&  UnquotedStr.endsWith("\"")) UnquotedStr = UnquotedStr.substring(1, UnquotedStr.length()-1);
+        return UnquotedStr;
     }
 
     public static String fromQuotedCString(String QuotedStr, String crlf, String tab)

@@ -23,12 +23,12 @@ class FilterThread extends Thread implements ProgressListener
 	@Override
   public void run()
 	{
-		PotDocument causeDoc;
+		PotDocument doc;
 		PotDocument sortedDoc;	
-		causeDoc = messel.getDocument();
+		doc = messel.getDocument();
 		// Filtering runs before sorting, so the sort only has to handle the messages that remain.
-		causeDoc = causeDoc.getFilteredDocument(messel, this);
-		sortedDoc = causeDoc.getSortedDocument(messel.getComparator(), this);
+		doc = doc.getFilteredDocument(messel, this);
+		sortedDoc = doc.getSortedDocument(messel.getComparator(), this);
 		messel.setFilteredDocument(sortedDoc);
     messel.ready();
 	} // run

@@ -113,9 +113,9 @@ public class JSortPanel extends JPanel implements ActionListener, Comparator
 	  messel.refilter();
 	} // actionPerformed 
 
-	public void setSortMode(int reshiftMode)
+	public void setSortMode(int sortMode)
 	{
-		this.sortMode = reshiftMode;
+		this.sortMode = sortMode;
 	} // setSortMode
 
 	@Override
