@@ -88,7 +88,6 @@ public class Ernie {
             System.exit(1);
         }
         System.exit(0);
-        return;
     }
 
     private static void _main(String[] args) throws IOException,
@@ -105,8 +104,6 @@ public class Ernie {
         } catch (ArgumentException ex) {
             showUsageAndExit(ex.getMessage());
         }
-
-        arguments.hasSwitch(SW_VERBOSE);
 
         String optAncient = arguments.getOption(OP_ANCIENT);
         String optPool = arguments.getOption(OP_POOL);

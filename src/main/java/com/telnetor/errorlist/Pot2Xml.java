@@ -89,7 +89,6 @@ public class Pot2Xml {
             System.exit(1);
         }
         System.exit(0);
-        return;
     }
 
     private static void _main(String[] args) throws IOException,

@@ -267,10 +267,8 @@ public class PotDocument implements CreationListener {
             }
             loop++;
         }
-        loop=0;
         for(PotMessage msg:(TreeSet<PotMessage>)set) {
             doc.add(msg);
-            loop++;    
         }
         if (null != progressListener ) {
             progressListener.notifyProgress(ProgressListener.SORT, 100.0);
@@ -290,7 +288,6 @@ public class PotDocument implements CreationListener {
         doc.setMeta(getMeta());
         
         List l=getMessages();
-        int count=0;
         int loop=0;
         int loops=getMessageCount();
         for(PotMessage msg:(List<PotMessage>)l) {
@@ -301,8 +298,6 @@ public class PotDocument implements CreationListener {
             }
             if (filter.matches(msg)) {
                 doc.add(msg);
-            } else {
-                count++;
             }
             loop++;
         }
@@ -420,7 +415,6 @@ public class PotDocument implements CreationListener {
             }
         }
         List list=getMessages();
-        list.iterator();
         // New numbers are handed out in SORT_MESSAGE order, not input order. Messages comparing
         // equal keep their input order.
         JSortPanel jsp= new JSortPanel();

@@ -314,7 +314,6 @@ public class PotMessage {
             }
             magicInfo.put(key.trim().toLowerCase(), val);
         }
-        return;
     }
 
     /**
@@ -634,7 +633,7 @@ public class PotMessage {
                 String key = (String) k.next();
                 // This reverses addPotLineAsMeta: each pair is written as "key: value" with a
                 // literal \n escape, in Hashtable order.
-                ret.append("\"" + key + ": " + (String) potMsgMeta.get(key) + "\\n\"");
+                ret.append("\"" + key + ": " + potMsgMeta.get(key) + "\\n\"");
                 ret.append(NEWLINE);
             }
         }
@@ -712,7 +711,7 @@ public class PotMessage {
      * if it is not the first line
      */
     public String getMsgstrAsString(String delimiter) {
-        Iterator k = (Iterator) getMsgstr().iterator();
+        Iterator k = getMsgstr().iterator();
         String result = "";
         while (k.hasNext()) {
             // No delimiter is added while the result is still empty, so leading empty items
@@ -732,7 +731,7 @@ public class PotMessage {
      * if it is not the first line
      */
     public String getMsgidAsString(String delimiter, boolean unquote) {
-        Iterator k = (Iterator) getMsgid().iterator();
+        Iterator k = getMsgid().iterator();
         String result = "";
         while (k.hasNext()) {
             if (!result.equals("")) {

@@ -251,9 +251,7 @@ public class StringTools
             inStr = inStr.substring(2);
             radix = 16;
         }
-        Long retVal = null;
-        retVal = Long.parseLong(inStr, radix);
-        return retVal;
+        return Long.parseLong(inStr, radix);
     }
 
     /**

@@ -87,7 +87,6 @@ class JMessagePanel extends JPanel implements ActionListener, Filter
 	public void actionPerformed(ActionEvent e) 
 	{
 		// Every checkbox has the same effect: filter again with the current states.
-		e.getSource();
 		messel.refilter();
 	} // actionPerformed 
 	

@@ -51,7 +51,6 @@ class JOutputPanel extends JPanel implements ActionListener
 	@Override
 	public void actionPerformed(ActionEvent e)
 	{
-		e.getSource();
 	} // actionPerformed
 
   public boolean getTeXify()

@@ -647,10 +647,7 @@ public class MessageSelector extends JFrame implements ActionListener, Filter {
       case COL_EXCLUDE  : 
         return (msg.isExcluded()   ) ? COLUMN_NAMES[col] : "";
       case COL_MSGSTR   : 
-        {
-          String first = msg.getMsgstrAsString(" ").trim();
-          return first;
-        }
+        return msg.getMsgstrAsString(" ").trim();
       default:
         return "" + row + "," + col;
       }
@@ -702,7 +699,7 @@ public class MessageSelector extends JFrame implements ActionListener, Filter {
     
     
     public void mouseClicked(MouseEvent e)  {
-      if ((Object) e.getSource() == table) {
+      if (e.getSource() == table) {
         Point p = new Point(e.getX(), e.getY());
         
         int    row = table.rowAtPoint(p);
