@@ -130,9 +130,9 @@ public class PotNumber {
       if (POOLNAME_BFD.equals(name)) {
           return POOL_BFD;
       }
-      int number = 0;
       // Test if the user gave a number
-      if ((number = StringTools.toInt(name, 0)) > 0) {
+      int number = StringTools.toInt(name, 0);
+      if (number > 0) {
           return getPool(number);
       }
       return POOL_UNKNOWN;
@@ -167,8 +167,7 @@ public class PotNumber {
         // Offset 9999 is the last slot of a pool. Example: next(29998) returns 29999, and
         // next(29999) throws. A negative msgnum never matches, because % keeps the sign.
         if (PotNumber.POOL_SIZE - 1 == msgnum % POOL_SIZE) {throw new PoolException("\nSorry, pool " + getPool(msgnum) + " \"" + getPoolName(msgnum) + "\"" + " exceeded. \n" + "If you really need larger pools," + " then ask a wizard to enlarge them." + "\n");}
-        msgnum = msgnum + 1;
-        return msgnum;
+        return msgnum + 1;
     }
 
 }

@@ -216,7 +216,6 @@ public class MessageSelector extends JFrame implements ActionListener, Filter {
   
     
   public void init() {
-    String msgnumPath = "/home/user/list-of-errors/po/gcc-msgnum.pot";
     String allPath = "/home/user/list-of-errors/po/gcc-all.txt";
 
     if (false == stopFilter())
