@@ -110,7 +110,7 @@ public class Ernie {
         List optMeta = arguments.getOptions(OP_META);
         since = arguments.getOption(OP_SINCE);
 
-        // The pool is mandatory. PotNumber.getPool returning POOL_UNKNOWN means an unknown pool name.
+        // The pool is mandatory. POOL_UNKNOWN from PotNumber.getPool means an unknown pool name.
         if (null == optPool) {
             showUsageAndExit("Option '" + OP_POOL + "' must be set");
         }

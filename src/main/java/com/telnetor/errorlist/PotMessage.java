@@ -216,9 +216,9 @@ public class PotMessage {
         }
 
         // The first msgstr line carrying "[number] " after its quote numbers the message. Example:
-        // "\"[10023] text\"" calls setNumber(10023) and leaves "\"text\"", and "[0] \"[10023] text\""
-        // keeps its plural index as "[0] \"text\"". After that, later lines take the numbered branch
-        // above.
+        // "\"[10023] text\"" calls setNumber(10023) and leaves "\"text\"", and
+        // "[0] \"[10023] text\"" keeps its plural index as "[0] \"text\"". After that, later lines
+        // take the numbered branch above.
         if (line.matches("^(?:\\[\\d\\]\\s)?\"\\[(\\d+)\\]\\s.*\"$")) {
             int number = StringTools.toInt(line.replaceAll(".*\"\\[(\\d+)\\].*", "$1"), -1);
             if (-1 != number) {
