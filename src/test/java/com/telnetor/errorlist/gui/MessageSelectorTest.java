@@ -139,10 +139,13 @@ public class MessageSelectorTest {
         SwingUtilities.invokeAndWait(() -> box.setSelectedItem(item));
     }
 
+    /** Read under the window's lock, which setFilteredDocument holds while it swaps the rows. */
     private List<String> column(int col) {
         List<String> values = new ArrayList<>();
-        for (int row = 0; row < table.getModel().getRowCount(); row++) {
-            values.add((String) table.getModel().getValueAt(row, col));
+        synchronized (messel) {
+            for (int row = 0; row < table.getModel().getRowCount(); row++) {
+                values.add((String) table.getModel().getValueAt(row, col));
+            }
         }
         return values;
     }
